@@ -397,13 +397,16 @@ public class MIRConnectionManager {
                     cPathElement mapPathElement = MapDirPathSplitted.get(i);
 
                     // Only name elements are compared, so "/" and "\" separators at the same
-                    // position match each other.
+                    // position match each other; a name never matches a separator.
                     if (pElem instanceof cPathElementName && mapPathElement instanceof cPathElementName) {
                         boolean dirNameSaved = aCaseSensitive ? pElem.imvValue.equals(mapPathElement.imvValue) : pElem.imvValue.equalsIgnoreCase(mapPathElement.imvValue);
                         if (!dirNameSaved) {
                             checkResult = false;
                             break;
                         }
+                    } else if (pElem.getClass() != mapPathElement.getClass()) {
+                        checkResult = false;
+                        break;
                     }
                 }
 
