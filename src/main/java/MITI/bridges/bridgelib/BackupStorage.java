@@ -65,7 +65,8 @@ public class BackupStorage
 			if(index.containsKey(fileId))
 			{
 				String str = index.getProperty(fileId);
-				file= new File(directory, str);
+				// a temp file given for an id missing from the directory is indexed by its absolute path
+				file= new File(str).isAbsolute() ? new File(str) : new File(directory, str);
 			}
 			else
 			{

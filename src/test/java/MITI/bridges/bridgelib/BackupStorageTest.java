@@ -35,6 +35,7 @@ class BackupStorageTest {
         File unknown = readOnly.getFile("c", "backup", ".xml");
         assertTrue(unknown.isFile());
         assertNotEquals(dir, unknown.getParentFile());
+        assertEquals(unknown, readOnly.getFile("c", "backup", ".xml"));
         readOnly.writeIndex();
         assertEquals(2, indexEntries().size());
     }

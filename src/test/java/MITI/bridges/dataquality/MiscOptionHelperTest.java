@@ -42,6 +42,7 @@ class MiscOptionHelperTest {
             assertNull(MiscOptionHelper.getIntegerOptionValue(params, "-sample.rate"));
         } finally {
             logger.removeHandler(handler);
+            logger.setLevel(null);
         }
         assertEquals(List.of("Wrong '-sample.rate' value 1.5"), messages);
     }
