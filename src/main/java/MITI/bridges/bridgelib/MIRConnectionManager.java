@@ -116,12 +116,13 @@ public class MIRConnectionManager {
             mrgMap = mrgMap == null ? aMiscParams.getMappedValues("-cm") : mrgMap;
             if (mrgMap != null) {
                 for (Entry<String, String> item : mrgMap.entrySet()) {
-                    imvIsQuestion = item.getKey().trim().equals("?");
+                    imvIsQuestion = imvIsQuestion || item.getKey().trim().equals("?");
                     if (item.getValue() == null)
                         continue;
+                    // "NEW=A,B" merges the listed connections A and B into NEW.
                     String[] listOfTargets = item.getValue().split(",");
                     for (String termin : listOfTargets) {
-                        imvMrgCnnct.put(item.getKey(), termin);
+                        imvMrgCnnct.put(termin, item.getKey());
                     }
                 }
             }
@@ -415,7 +416,7 @@ public class MIRConnectionManager {
                     int chIndx = MapDirPathSplitted.size();
                     // Avoids a doubled separator. With a 3-element prefix, if element 3 of aPath
                     // is a separator and aNewDir ends with one, copying resumes at element 4.
-                    if (MapDirPathSplitted.size() < pathElements.size() && (pathElements.get(MapDirPathSplitted.size()) instanceof cPathElementSeparator) && (NewDirPathSplitted.get(NewDirPathSplitted.size() - 1) instanceof cPathElementSeparator)) {
+                    if (MapDirPathSplitted.size() < pathElements.size() && (pathElements.get(MapDirPathSplitted.size()) instanceof cPathElementSeparator) && !NewDirPathSplitted.isEmpty() && (NewDirPathSplitted.get(NewDirPathSplitted.size() - 1) instanceof cPathElementSeparator)) {
                         ++chIndx;
                     }
                     mappedPath = "";

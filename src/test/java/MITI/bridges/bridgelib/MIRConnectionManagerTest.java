@@ -34,10 +34,12 @@ class MIRConnectionManagerTest {
 
     @Test
     void namesFromMiscOptions() {
-        MIRConnectionManager.init("-connection.merge A=B;C=D1,D2 -connection.rename A=R -connection.split DB.SALES=DB_S;DB.HR=;OLD"
+        MIRConnectionManager.init("-connection.merge R=B;D=C1,C2 -connection.rename R=A -connection.split DB.SALES=DB_S;DB.HR=;OLD"
             + " -connection.cast DB=ORACLE;X= -connection.casesensitive DB;W=1");
         assertEquals("R", manager.getMergeName("A"));
-        assertEquals("D2", manager.getMergeName("C"));
+        assertEquals("B", manager.getMergeName("B"));
+        assertEquals("D", manager.getMergeName("C1"));
+        assertEquals("D", manager.getMergeName("C2"));
         assertEquals("Z", manager.getMergeName("Z"));
         assertFalse(manager.isMergeQuestion());
         assertEquals("DB_S", manager.getConnectionName("DB", "SALES"));
@@ -56,7 +58,7 @@ class MIRConnectionManagerTest {
 
     @Test
     void mapPathForWindowsUncAndPosixPaths() {
-        MIRConnectionManager.init("-connection.map \"C:\\Old Data=D:\\New;\\\\srv\\share=\\\\nas\\backup;/home/user=/mnt/\"");
+        MIRConnectionManager.init("-connection.map \"C:\\Old Data=D:\\New;\\\\srv\\share=\\\\nas\\backup;/home/user=/mnt/;/tmp/in=\"");
         assertEquals("D:\\New\\sub\\f.txt", manager.mapPath("C:\\Old Data\\sub\\f.txt", true));
         assertEquals("D:\\New/f.txt", manager.mapPath("c:/old data/f.txt", false));
         assertEquals("c:\\old data\\f.txt", manager.mapPath("c:\\old data\\f.txt", true));
@@ -64,11 +66,12 @@ class MIRConnectionManagerTest {
         assertEquals("/mnt/x.csv", manager.mapPath("/home/user/x.csv", true));
         assertEquals("/home/User/x.csv", manager.mapPath("/home/User/x.csv", true));
         assertEquals("/other/x.csv", manager.mapPath("/other/x.csv", false));
+        assertEquals("/x.csv", manager.mapPath("/tmp/in/x.csv", true));
     }
 
     @Test
     void processConnectionsSplitsThenRenamesOrMergesWithMappingRoles() {
-        MIRConnectionManager.init("-connection.split DB.SALES=DW;DB.HR=HR_DB -connection.merge HR_DB=DW;DB=SRC");
+        MIRConnectionManager.init("-connection.split DB.SALES=DW;DB.HR=HR_DB -connection.merge DW=HR_DB;SRC=DB");
         MIRMappingModel model = new MIRMappingModel();
         MIRStoreConnection db = connection(model, "DB", "SALES", "HR", "FIN");
         db.addSourceOfMappingModel(model);
@@ -87,7 +90,7 @@ class MIRConnectionManagerTest {
 
     @Test
     void mergeSkipsPackagesThatTheTargetHoldsUnderTheCollation() {
-        MIRConnectionManager.init("-connection.merge A=T;B=U");
+        MIRConnectionManager.init("-connection.merge T=A;U=B");
         MIRMappingModel model = new MIRMappingModel();
         connection(model, "A", "Sales", "NEW");
         MIRStoreConnection t = connection(model, "T", "SALES");
