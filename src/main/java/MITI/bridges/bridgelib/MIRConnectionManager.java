@@ -86,7 +86,7 @@ public class MIRConnectionManager {
     }
 
     public String getConnectionName(String connectionName, String packageName) {
-        return guiderConnectionSplit.getGrnConnectionName(connectionName, packageName);
+        return guiderConnectionSplit.getSplitConnectionName(connectionName, packageName);
     }
 
     public String getType(String name, String defaultType) {
@@ -121,8 +121,8 @@ public class MIRConnectionManager {
                         continue;
                     // "NEW=A,B" merges the listed connections A and B into NEW.
                     String[] listOfTargets = item.getValue().split(",");
-                    for (String termin : listOfTargets) {
-                        imvMrgCnnct.put(termin, item.getKey());
+                    for (String target : listOfTargets) {
+                        imvMrgCnnct.put(target, item.getKey());
                     }
                 }
             }
@@ -177,16 +177,16 @@ public class MIRConnectionManager {
          * gives splitMap {"DB": {"SALES": "DB_S"}}. A key with no dot maps package "".
          */
         public GuiderConnectionSplit(MiscParams aMiscParams) {
-            Map<String, String> mrgMap = aMiscParams.getMappedValues("-connection.split");
-            mrgMap = mrgMap == null ? aMiscParams.getMappedValues("-cs") : mrgMap;
-            if (mrgMap != null) {
+            Map<String, String> splitParams = aMiscParams.getMappedValues("-connection.split");
+            splitParams = splitParams == null ? aMiscParams.getMappedValues("-cs") : splitParams;
+            if (splitParams != null) {
                 // A lone "*" key marks every connection to be split by package.
-                if (mrgMap.size() == 1 && mrgMap.containsKey("*")) {
+                if (splitParams.size() == 1 && splitParams.containsKey("*")) {
                     if (splitMap.get("*") == null) {
                         splitMap.put("*", null);
                     }
                 } else {
-                    for (Entry<String, String> item : mrgMap.entrySet()) {
+                    for (Entry<String, String> item : splitParams.entrySet()) {
                         String packageCnnName = item.getValue();
                         String oldCnnName = item.getKey();
                         String packageName = "";
@@ -225,8 +225,8 @@ public class MIRConnectionManager {
                     }
                     for (Iterator<String> sc = smp.keySet().iterator(); sc.hasNext(); ) {
                         String packageName = sc.next();
-                        String packageConnetionName = smp.get(packageName);
-                        BLIB.DBG_DEBUG.log("'" + packageConnetionName + "'='" + oldConnName + "'.'" + packageName + "'");
+                        String packageConnectionName = smp.get(packageName);
+                        BLIB.DBG_DEBUG.log("'" + packageConnectionName + "'='" + oldConnName + "'.'" + packageName + "'");
                     }
                 }
             }
@@ -237,7 +237,7 @@ public class MIRConnectionManager {
          * Returns the connection name a package belongs to after splitting. Connections and
          * packages that are not listed keep the old name.
          */
-        public String getGrnConnectionName(String oldConnectionName, String dbPackageName) {
+        public String getSplitConnectionName(String oldConnectionName, String dbPackageName) {
             // A "*" key, lone or not, splits every connection: "DB" with package "P" gives "DB.P".
             if (splitMap.keySet().contains("*")) {
                 return oldConnectionName + "." + dbPackageName;
@@ -269,10 +269,10 @@ public class MIRConnectionManager {
 
         public GuiderFileConnectionSplit(MiscParams aMiscParams) {
             if (aMiscParams != null) {
-                Map<String, String> mrgMap = aMiscParams.getMappedValues("-connection.map");
-                mrgMap = mrgMap == null ? aMiscParams.getMappedValues("-cd") : mrgMap;
-                if (mrgMap != null) {
-                    for (Entry<String, String> item : mrgMap.entrySet()) {
+                Map<String, String> mapParams = aMiscParams.getMappedValues("-connection.map");
+                mapParams = mapParams == null ? aMiscParams.getMappedValues("-cd") : mapParams;
+                if (mapParams != null) {
+                    for (Entry<String, String> item : mapParams.entrySet()) {
                         if (null == item.getValue())
                             continue;
                         // Entries keep the map's iteration order. mapPath applies them in that
@@ -281,7 +281,7 @@ public class MIRConnectionManager {
                     }
                     if (imvCdParamVals.size() > 0) {
                         BLIB.DBG_DEBUG.log("Split file connections entries:");
-                        for (Map.Entry<String, String> i : mrgMap.entrySet()) {
+                        for (Map.Entry<String, String> i : mapParams.entrySet()) {
                             String msg = String.format("%s => %s", (i.getKey()), (i.getValue()));
                             BLIB.DBG_DEBUG.log(msg);
                         }
@@ -400,8 +400,8 @@ public class MIRConnectionManager {
                     // Only name elements are compared, so "/" and "\" separators at the same
                     // position match each other; a name never matches a separator.
                     if (pElem instanceof cPathElementName && mapPathElement instanceof cPathElementName) {
-                        boolean dirNameSaved = aCaseSensitive ? pElem.imvValue.equals(mapPathElement.imvValue) : pElem.imvValue.equalsIgnoreCase(mapPathElement.imvValue);
-                        if (!dirNameSaved) {
+                        boolean dirNameMatches = aCaseSensitive ? pElem.imvValue.equals(mapPathElement.imvValue) : pElem.imvValue.equalsIgnoreCase(mapPathElement.imvValue);
+                        if (!dirNameMatches) {
                             checkResult = false;
                             break;
                         }
@@ -455,10 +455,10 @@ public class MIRConnectionManager {
         private Set<String> caseSensitiveConnections = new HashSet<>();
 
         GuiderConnectionCollation(MiscParams aMiscParams) {
-            Map<String, String> mrgMap = aMiscParams.getMappedValues("-connection.casesensitive");
+            Map<String, String> caseSensitiveParams = aMiscParams.getMappedValues("-connection.casesensitive");
 
-            if (mrgMap != null) {
-                caseSensitiveConnections.addAll(mrgMap.keySet());
+            if (caseSensitiveParams != null) {
+                caseSensitiveConnections.addAll(caseSensitiveParams.keySet());
             }
         }
     }
