@@ -282,7 +282,7 @@ public class MIRConnectionManager {
                     if (imvCdParamVals.size() > 0) {
                         BLIB.DBG_DEBUG.log("Split file connections entries:");
                         for (Map.Entry<String, String> i : mapParams.entrySet()) {
-                            String msg = String.format("%s => %s", (i.getKey()), (i.getValue()));
+                            String msg = String.format("%s => %s", i.getKey(), i.getValue());
                             BLIB.DBG_DEBUG.log(msg);
                         }
                     }
@@ -304,15 +304,11 @@ public class MIRConnectionManager {
             }
         }
 
-        ;
-
         protected class cPathElementSeparator extends cPathElement {
             public cPathElementSeparator(String aValue) {
                 super(aValue);
             }
         }
-
-        ;
 
         /**
          * Finds aPathElement at or after aStartIndex; any text skipped before it becomes a
@@ -344,18 +340,16 @@ public class MIRConnectionManager {
             String fileName = chFileName.toString();
 
             int chPos = 0;
-            if (chPos >= 0) {
-                if (dbName != null && !dbName.isEmpty()) {
-                    // A drive root such as "C:\" is cut to "C:", so the backslash becomes a
-                    // separator element.
-                    if (dbName.length() == 3 && dbName.endsWith("\\") && dbName.charAt(1) == ':') {
-                        dbName = dbName.substring(0, 2);
-                    }
-                    chPos = splitPathElement(aPath, chPos, dbName, result);
+            if (dbName != null && !dbName.isEmpty()) {
+                // A drive root such as "C:\" is cut to "C:", so the backslash becomes a
+                // separator element.
+                if (dbName.length() == 3 && dbName.endsWith("\\") && dbName.charAt(1) == ':') {
+                    dbName = dbName.substring(0, 2);
                 }
+                chPos = splitPathElement(aPath, chPos, dbName, result);
             }
             // Both slash and backslash separate directory names.
-            String[] lDirNames = dirString.toString().split("[/\\\\]");
+            String[] lDirNames = dirString.split("[/\\\\]");
 
             for (int i = 0; chPos >= 0 && i < lDirNames.length; i++) {
                 String dirName = lDirNames[i];

@@ -131,8 +131,7 @@ public class DataQualityUtil {
          // do not resolve external entities
          factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
          factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-         SAXParser saxParser;
-         saxParser = factory.newSAXParser();
+         SAXParser saxParser = factory.newSAXParser();
          SAXRequestClassificationHandler handler = new SAXRequestClassificationHandler();
          saxParser.parse(new InputSource(inputStream), handler);
          features = handler.results;

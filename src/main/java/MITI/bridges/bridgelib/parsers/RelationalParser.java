@@ -15,7 +15,7 @@ import MITI.util.log.MIRLogger;
  *
  * @see ParserBase
  */
-public abstract class RelationalParser extends MITI.bridges.bridgelib.parsers.ParserBase {
+public abstract class RelationalParser extends ParserBase {
 
     public static final String TEMP_SCHEMA_NAME = "__temp__";
     
